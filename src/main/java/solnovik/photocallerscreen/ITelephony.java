@@ -1,0 +1,10 @@
+package solnovik.photocallerscreen;
+
+/**
+ * Declares end, answer and silence operations for an incoming call.
+ */
+public interface ITelephony {
+    public boolean endCall();
+    public void answerRingingCall();
+    public void silenceRinger();
+}
