@@ -7,7 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.WindowManager;
 
-import solnovik.photocallerscreen.apppsdigitalwall.MainActivity;
+import solnovik.photocallerscreen.activity.Main2Activity;
 import solnovik.photocallerscreen.util.TinyDB;
 import solnovik.photocallerscreen.util.Utils;
 
@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Seeds the shared frame lists and shows an interstitial before opening MainActivity.
+ * Seeds the shared frame lists and shows an interstitial before opening Main2Activity.
  */
 public class SplashScreen extends AppCompatActivity {
     /**
@@ -83,13 +83,13 @@ public class SplashScreen extends AppCompatActivity {
 			@Override
 			public void run() {
 
-				// If the ad has loaded by the timeout, MainActivity is opened from onAdClosed. If
+				// If the ad has loaded by the timeout, Main2Activity is opened from onAdClosed. If
 				// not, it is opened straight away, so exactly one path starts it.
 				if(mInterstitialAdMob.isLoaded()){
 					showAdmobInterstitial();
 				}
 				else{
-					Intent i = new Intent(SplashScreen.this, MainActivity.class);
+					Intent i = new Intent(SplashScreen.this, Main2Activity.class);
 					startActivity(i);
 					finish();
 				}
@@ -103,11 +103,11 @@ public class SplashScreen extends AppCompatActivity {
 		interstitialAd.setAdListener(new AdListener() {
 			public void onAdLoaded() {}
 			public void onAdOpened() {}
-			// A new ad is requested before this activity finishes and MainActivity starts.
+			// A new ad is requested before this activity finishes and Main2Activity starts.
 			public void onAdClosed() {
 				loadAdmobAd();
 
-				Intent i = new Intent(SplashScreen.this, MainActivity.class);
+				Intent i = new Intent(SplashScreen.this, Main2Activity.class);
 				startActivity(i);
 				finish();
 			}

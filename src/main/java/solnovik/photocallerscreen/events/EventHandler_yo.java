@@ -1,0 +1,5 @@
+package solnovik.photocallerscreen.events;
+
+public interface EventHandler_yo {
+    void callback(Event1 event);
+}
