@@ -59,9 +59,10 @@ public class SplashScreen extends AppCompatActivity {
             Utils.newarraList.addAll(tinyDB.getListString("NewCalculation"));
 
         }
-        // This is the same "NewCalculation" check, but it fills Utils.arrayList with the 12
-        // ncall_screen resources. FrameAdapter treats those as the non-removable first 12.
-        if (tinyDB.getListString("NewCalculation").size() < 12) {
+        // The same check on "Calculation", where adding and deleting keep Utils.arrayList: it fills
+        // the list with the 12 ncall_screen resources, which FrameAdapter treats as the
+        // non-removable first 12, or with the kept list.
+        if (tinyDB.getListString("Calculation").size() < 12) {
             Utils.arrayList.add("android.resource://solnovik.photocallerscreen/drawable/ncall_screen1");
             Utils.arrayList.add("android.resource://solnovik.photocallerscreen/drawable/ncall_screen2");
             Utils.arrayList.add("android.resource://solnovik.photocallerscreen/drawable/ncall_screen3");
@@ -76,7 +77,7 @@ public class SplashScreen extends AppCompatActivity {
             Utils.arrayList.add("android.resource://solnovik.photocallerscreen/drawable/ncall_screen12");
             Log.e("size1", "" + Utils.arrayList.size());
         }else {
-            Utils.arrayList.addAll(tinyDB.getListString("NewCalculation"));
+            Utils.arrayList.addAll(tinyDB.getListString("Calculation"));
 
         }
         new Handler().postDelayed(new Runnable() {
