@@ -34,6 +34,7 @@ import android.widget.Toast;
 import solnovik.photocallerscreen.Data.Theme;
 import solnovik.photocallerscreen.FrameAdapter;
 import solnovik.photocallerscreen.R;
+import solnovik.photocallerscreen.Utilities.ApplicationConstant;
 import solnovik.photocallerscreen.Utilities.PrefLoader;
 import solnovik.photocallerscreen.Utilities.ScreenUtility;
 import solnovik.photocallerscreen.Utilities.SharedPreference;
@@ -98,6 +99,7 @@ String path;
 
         tinydb = new TinyDB(getApplicationContext());
 
+        fill_list();
         Theme.init(this);
         sharedPreference = new SharedPreference();
 
@@ -109,8 +111,6 @@ String path;
         mRecyclerView_Screens = (RecyclerView) findViewById(R.id.mRecyclerView_Screens);
         btn_gallery = (ImageView) findViewById(R.id.btn_gallery);
 
-
-        fill_list();
 
         frameAdapter = new FrameAdapter(getApplicationContext(),Utils.arrayList,Main2Activity.this);
         mRecyclerView_Screens.setLayoutManager(new GridLayoutManager(Main2Activity.this,2));
@@ -379,8 +379,13 @@ String path;
 
     }
 
+    /**
+     * Adds the themes 3 to 26 once a process; Theme.init then finds the ones already downloaded.
+     */
     public void fill_list() {
-
+        if (Theme.themes.isEmpty())
+            for (int id = 3; id <= 26; id++)
+                Theme.themes.add(new Theme(id, false, this, ApplicationConstant.WEB_SITE));
     }
 
     @Override
@@ -447,6 +452,7 @@ String path;
      * All four slots are first hidden and collapsed, then filled in turn until an index reaches
      * themeCount. That disables Next and leaves the remaining slots collapsed. With 10 themes,
      * page 2 shows indices 8 and 9, and index 10 stops it with r3 and r4 still hidden.
+     * A page whose r4 shows the last theme disables Next as well.
      */
     void showCurrentPage() {
 
@@ -496,7 +502,7 @@ String path;
         item = Theme.themes.get(index);
         fillItem(r4, item);
 
-        if (index >= themeCount) {
+        if (index + 1 >= themeCount) {
             disableNextButton();return;
         }
         else
@@ -577,7 +583,7 @@ String path;
                         // is saved under "Theme".
                         Theme selected = Theme.selected;
                         if (selected != null) {
-                            selected.event.myCallback("selectedLoose", null);
+                            selected.event.myCallback(null, "selectedLoose");
                             Log.e("selected", "selectedLoose fired " + selected.id);
                         }
 
