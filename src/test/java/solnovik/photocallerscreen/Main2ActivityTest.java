@@ -3,8 +3,10 @@ package solnovik.photocallerscreen;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,6 +39,7 @@ import java.util.List;
 
 import solnovik.photocallerscreen.Utilities.PrefLoader;
 import solnovik.photocallerscreen.activity.Main2Activity;
+import solnovik.photocallerscreen.activity.Setting_activity;
 import solnovik.photocallerscreen.apppsdigitalwall.constant.Glob;
 import solnovik.photocallerscreen.util.TinyDB;
 import solnovik.photocallerscreen.util.Utils;
@@ -177,6 +180,31 @@ public class Main2ActivityTest {
         Main2Activity main = Launch.mainScreen();
         dialogTitled(R.string.acb_phone_grant_notification_access_title).getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, shadowOf(main).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void settingsButtonOpensTheFlashSwitchesKeptUnderHits() {
+        Main2Activity main = Launch.mainScreen();
+        main.findViewById(R.id.setting_btn).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        SharedPreferences hits = main.getSharedPreferences("hits", Context.MODE_PRIVATE);
+        hits.edit().putBoolean("call", false).commit();
+
+        Setting_activity settings = Robolectric.buildActivity(Setting_activity.class, open).setup().get();
+        Switch call = settings.findViewById(R.id.callenabled), sms = settings.findViewById(R.id.smsenabled);
+        assertFalse(call.isChecked());
+        assertFalse(sms.isChecked());
+        PrefLoader.SavePref("enabled", "1", main);
+        settings = Robolectric.buildActivity(Setting_activity.class, open).setup().get();
+        call = settings.findViewById(R.id.callenabled);
+        sms = settings.findViewById(R.id.smsenabled);
+        assertFalse(call.isChecked());
+        assertTrue(sms.isChecked());
+
+        call.performClick();
+        sms.performClick();
+        assertTrue(hits.getBoolean("call", false));
+        assertFalse(hits.getBoolean("sms", true));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.PixelFormat;
 import android.hardware.Camera;
@@ -539,6 +540,13 @@ public class CallRecievedService extends Service {
         // manager. Each start command adds another overlay and replaces mOverlay.
         cc = this;
         InitialWindowAndObjects();
+        // The torch blinks, as SmsReceiver decides for SMS, only with a flash and while "call" is on.
+        sharedPreferences = getSharedPreferences("hits", Context.MODE_PRIVATE);
+        hasCameraFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        if (hasCameraFlash && sharedPreferences.getBoolean("call", true)) {
+            mActive = true;
+            mHander.post(mRunnable);
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -110,6 +110,7 @@ String path;
 
         mRecyclerView_Screens = (RecyclerView) findViewById(R.id.mRecyclerView_Screens);
         btn_gallery = (ImageView) findViewById(R.id.btn_gallery);
+        setting_btn = (ImageView) findViewById(R.id.setting_btn);
 
 
         frameAdapter = new FrameAdapter(getApplicationContext(),Utils.arrayList,Main2Activity.this);
@@ -204,6 +205,13 @@ String path;
         Theme.selected = null;
         Theme.selectedId = 3;
         PrefLoader.SavePref("Theme", "3", getApplicationContext());
+
+        setting_btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(Main2Activity.this, Setting_activity.class));
+            }
+        });
 
         btn_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
