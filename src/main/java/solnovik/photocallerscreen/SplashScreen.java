@@ -25,6 +25,7 @@ public class SplashScreen extends AppCompatActivity {
     private static int SPLASH_TIME_OUT = 4000;
     public static TinyDB tinyDB;
     private InterstitialAd mInterstitialAdMob;
+    private Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +40,10 @@ public class SplashScreen extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // With fewer than 12 entries stored under "NewCalculation", the 13 bundled call_screen
-        // resources are appended. Otherwise the stored list is appended. Nothing is cleared first.
+        // resources are appended. Otherwise the stored list is appended. Both lists are cleared
+        // first, so a splash created again in the same process doesn't repeat their entries.
+        Utils.newarraList.clear();
+        Utils.arrayList.clear();
         if (tinyDB.getListString("NewCalculation").size() < 12) {
             Utils.newarraList.add("android.resource://solnovik.photocallerscreen/drawable/call_screen1");
             Utils.newarraList.add("android.resource://solnovik.photocallerscreen/drawable/call_screen2");
@@ -80,7 +84,7 @@ public class SplashScreen extends AppCompatActivity {
             Utils.arrayList.addAll(tinyDB.getListString("Calculation"));
 
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
@@ -97,6 +101,13 @@ public class SplashScreen extends AppCompatActivity {
 			}
         },SPLASH_TIME_OUT);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its timeout opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 	private InterstitialAd showAdmobFullAd() {
 		InterstitialAd interstitialAd = new InterstitialAd(this);

@@ -17,6 +17,7 @@ import android.provider.ContactsContract;
 import android.service.notification.NotificationListenerService;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadow.api.Shadow;
@@ -176,6 +178,26 @@ public class CallsTest {
         assertFalse(answering.isFinishing());
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertTrue(answering.isFinishing());
+    }
+
+    @Test
+    public void aCallAfterOneAnsweredElsewhereReplacesTheOverlayAndBlinksOnce() {
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        ServiceController<CallRecievedService> running = Robolectric.buildService(CallRecievedService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        View first = running.get().mOverlay;
+        phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK);
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE);
+
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING);
+        running.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        later(20);
+        CallRecievedService service = running.get();
+        assertTrue(overlayShown(service));
+        assertFalse(((ShadowWindowManagerImpl) Shadow.extract(service.getSystemService(WindowManager.class))).getViews().contains(first));
+        boolean lit = torch();
+        later(300);
+        assertEquals(!lit, torch());
     }
 
     @Test

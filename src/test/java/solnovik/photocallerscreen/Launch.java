@@ -10,7 +10,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import solnovik.photocallerscreen.activity.Main2Activity;
-import solnovik.photocallerscreen.util.Utils;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,8 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class Launch {
 
     public static Main2Activity mainScreen() {
-        Utils.arrayList.clear();
-        Utils.newarraList.clear();
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));

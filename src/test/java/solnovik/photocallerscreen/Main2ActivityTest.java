@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,6 +114,23 @@ public class Main2ActivityTest {
 
         Launch.mainScreen();
         assertEquals(saved, Utils.arrayList.get(12));
+    }
+
+    @Test
+    public void aPickedImageThatCannotBeSavedAddsNothing() throws Exception {
+        Main2Activity main = Launch.mainScreen();
+        main.findViewById(R.id.btn_gallery).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
+        File picked = new File(main.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File folder = new File(Environment.getExternalStorageDirectory(), Glob.app_name);
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(12, Utils.arrayList.size());
+        assertEquals("The picture could not be saved", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

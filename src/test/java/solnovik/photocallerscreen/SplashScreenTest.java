@@ -2,11 +2,12 @@ package solnovik.photocallerscreen;
 
 import android.content.Intent;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -22,12 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
 
-    @Before
-    public void clearLists() {
-        Utils.arrayList.clear();
-        Utils.newarraList.clear();
-    }
-
     @Test
     public void seedsTheBuiltInFramesAndOpensTheMainScreenAfterFourSeconds() {
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().get();
@@ -40,5 +35,20 @@ public class SplashScreenTest {
         Intent started = shadowOf(splash).getNextStartedActivity();
         assertEquals(Main2Activity.class.getName(), started.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSplashCreatedAgainKeepsOneCopyOfEachFrameAndOneLeftEarlyOpensNothing() {
+        ActivityController<SplashScreen> first = Robolectric.buildActivity(SplashScreen.class).create();
+        ActivityController<SplashScreen> again = Robolectric.buildActivity(SplashScreen.class).create();
+        assertEquals(12, Utils.arrayList.size());
+        assertEquals(13, Utils.newarraList.size());
+
+        first.get().onBackPressed();
+        first.pause().stop().destroy();
+        again.get().onBackPressed();
+        again.pause().stop().destroy();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,6 +110,22 @@ public class ThemesTest {
     }
 
     @Test
+    public void aThemeOfAnEarlierPageLeavesTheSlotsOfThisPageAndKeepsAFailedBackgroundUnsaved() throws Exception {
+        server.failing.add("http://themes.example/frame/images/66861531732160.png");
+        Main2Activity main = Launch.mainScreen();
+        main.findViewById(R.id.Next).performClick();
+        main.findViewById(R.id.Next).performClick();
+        Theme seven = Theme.getTheme(7);
+        seven.startDownload(main);
+        assertEquals(View.GONE, main.r1.findViewById(R.id.progressBar).getVisibility());
+        waitFor(() -> seven.downloaded && server.requested.contains(seven.bg));
+        for (int i = 0; i < 10; i++)
+            waitFor(() -> true);
+        assertEquals(R.drawable.ic_download, icon(main.r1));
+        assertFalse(new File(themeFile(main, 7).getParentFile(), "bg.jpg").exists());
+    }
+
+    @Test
     public void aThemeDownloadedBeforeIsFoundAgainWhenTheMainScreenIsCreatedAgain() throws Exception {
         Context context = Launch.mainScreen();
         themeFile(context, 5).getParentFile().mkdirs();
@@ -119,13 +136,17 @@ public class ThemesTest {
         assertEquals(R.drawable.ic_download, icon(main.r4));
     }
 
-    @Test
-    public void viewerDownloadsTheGifShowsItAndAppliesTheTheme() throws Exception {
+    private static ActivityController<ThemeViewActivity> openSecondTheme() {
         Main2Activity main = Launch.mainScreen();
         main.r2.findViewById(R.id.bg).performClick();
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         ShadowChoreographer.setPaused(true);
-        ThemeViewActivity viewer = Robolectric.buildActivity(ThemeViewActivity.class, open).setup().get();
+        return Robolectric.buildActivity(ThemeViewActivity.class, open).setup();
+    }
+
+    @Test
+    public void viewerDownloadsTheGifShowsItAndAppliesTheTheme() throws Exception {
+        ThemeViewActivity viewer = openSecondTheme().get();
         assertEquals(4, viewer.tm.id);
 
         waitFor(() -> viewer.tm.downloaded);
@@ -138,5 +159,17 @@ public class ThemesTest {
         assertEquals(1, PrefLoader.LoadPref("enabled", viewer));
         viewer.findViewById(R.id.back).performClick();
         assertTrue(viewer.isFinishing());
+    }
+
+    @Test
+    public void aFailedGifDownloadInTheViewerTakesTheLoadingBarAwayAndSaysSo() throws Exception {
+        server.failing.add("http://themes.example/frame/images/27691531732061.gif");
+        ThemeViewActivity viewer = openSecondTheme().get();
+        waitFor(() -> server.requested.contains(viewer.tm.gif) && !viewer.tm.downloading);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        View holder = viewer.findViewById(R.id.loading_holder);
+        assertTrue(holder.getHeight() > 0);
+        assertEquals(holder.getHeight(), holder.getTranslationY(), 0);
+        assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -13,6 +13,7 @@ import solnovik.photocallerscreen.events.MyEventObj;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -187,7 +188,13 @@ public class Theme {
     public boolean checkIfDownloaded(Context context){
         // Only the saved bg.gif under the id folder decides downloaded. The other image files are
         // not checked.
-        downloaded = FileUtility.loadInputStreamFromStorage2(""+id,"bg.gif",context)!=null;
+        InputStream is = FileUtility.loadInputStreamFromStorage2(""+id,"bg.gif",context);
+        downloaded = is!=null;
+        try {
+            if (is!=null)
+                is.close();
+        } catch (IOException e) {
+        }
         Log.e("Theme ",""+id+" downloaded is "+downloaded);
         return downloaded;
     }
@@ -211,14 +218,16 @@ public class Theme {
         Ion.with(context).load(bg).asBitmap().setCallback(new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap result) {
-                FileUtility.saveToInternalStorage(result,""+id,"bg.jpg",context);
+                if (e==null)
+                    FileUtility.saveToInternalStorage(result,""+id,"bg.jpg",context);
             }
         });
         //download profile Pic
         Ion.with(context).load(profilePic).asBitmap().setCallback(new FutureCallback<Bitmap>() {
             @Override
             public void onCompleted(Exception e, Bitmap result) {
-                FileUtility.saveToInternalStorage(result,""+id,"profile.png",context);
+                if (e==null)
+                    FileUtility.saveToInternalStorage(result,""+id,"profile.png",context);
             }
         });
         Ion.with(context).load(on).asBitmap().setCallback(new FutureCallback<Bitmap>() {

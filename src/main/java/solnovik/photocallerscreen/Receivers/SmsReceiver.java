@@ -120,26 +120,31 @@ public class SmsReceiver extends BroadcastReceiver {
     @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void flashLightOff() {
-        // Uses the first camera id reported; only CameraAccessException is caught, and
-        // flashLightStatus stays unchanged when it is thrown.
+        // Uses the first camera id reported; setTorchMode exists from API 23 on. An inaccessible
+        // camera or one without a flash leaves flashLightStatus unchanged.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return;
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             String cameraId = cameraManager.getCameraIdList()[0];
             cameraManager.setTorchMode(cameraId, false);
             flashLightStatus = false;
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalArgumentException e) {
         }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void flashLightOn() {
+        // setTorchMode exists from API 23 on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return;
         CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
             String cameraId = cameraManager.getCameraIdList()[0];
             cameraManager.setTorchMode(cameraId, true);
             flashLightStatus = true;
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalArgumentException e) {
         }
     }
 

@@ -178,24 +178,30 @@ public class CallRecievedService extends Service {
     @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void flashLightOn() {
+        // setTorchMode exists from API 23 on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return;
         CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             String cameraId = cameraManager.getCameraIdList()[0];
             cameraManager.setTorchMode(cameraId, true);
             flashLightStatus = true;
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalArgumentException e) {
         }
     }
 
     @TargetApi(Build.VERSION_CODES.M)
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     private void flashLightOff() {
+        // setTorchMode exists from API 23 on.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return;
         CameraManager cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
         try {
             String cameraId = cameraManager.getCameraIdList()[0];
             cameraManager.setTorchMode(cameraId, false);
             flashLightStatus = false;
-        } catch (CameraAccessException e) {
+        } catch (CameraAccessException | IllegalArgumentException e) {
 
 
         }
@@ -537,17 +543,21 @@ public class CallRecievedService extends Service {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public int onStartCommand(Intent intent, int flags, int startId) {
         // cc must be set before InitialWindowAndObjects, which uses it for the inflater and window
-        // manager. Each start command adds another overlay and replaces mOverlay.
+        // manager. A start while an earlier overlay is still shown removes that overlay first.
         cc = this;
+        if (mOverlay != null && mOverlay.getParent() != null)
+            ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(mOverlay);
         InitialWindowAndObjects();
         // The torch blinks, as SmsReceiver decides for SMS, only with a flash and while "call" is on.
         sharedPreferences = getSharedPreferences("hits", Context.MODE_PRIVATE);
         hasCameraFlash = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
         if (hasCameraFlash && sharedPreferences.getBoolean("call", true)) {
             mActive = true;
+            mHander.removeCallbacks(mRunnable);
             mHander.post(mRunnable);
         }
-        return super.onStartCommand(intent, flags, startId);
+        // Not sticky: a restart by the system after the call would have no number to show.
+        return START_NOT_STICKY;
     }
 
     // Moves the view up by a third of the screen height, then animates it back down

@@ -37,7 +37,9 @@ public class FileUtility {
             File mypath = new File(themeDir, fileName);
 
             BitmapFactory.Options options = new BitmapFactory.Options();
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(mypath));
+            FileInputStream in = new FileInputStream(mypath);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
 
 
             if (b == null) {
@@ -76,8 +78,8 @@ public class FileUtility {
     }
 
     /**
-     * Returns the themes root path, not the file path, whether or not the write succeeded. On a
-     * read or open failure the input stream is left open and nothing is logged.
+     * Returns the themes root path, not the file path. On a read or open failure the input stream
+     * is closed and null is returned.
      */
     public static String saveInputStreamToInternalStorage(InputStream inputStreamIn, String dirName, String fileName, Context context) {
 
@@ -157,7 +159,11 @@ public class FileUtility {
 
 
         } catch (Exception e) {
-            // read or open failures are ignored
+            try {
+                inputStreamIn.close();
+            } catch (IOException e1) {
+            }
+            return null;
         }
 
 

@@ -310,10 +310,12 @@ String path;
                 }
         // Saves the picked image as a PNG, named by the current millisecond time, under
         // Glob.app_name on external storage. It then appends the path to Utils.arrayList, persists
-        // the list under "Calculation", and rebuilds the adapter scrolled to the new last item.
+        // the list under "Calculation", and rebuilds the adapter scrolled to the new last item. A
+        // picture that can't be read or saved adds nothing.
         if (requestCode == PICK_IMAGE && resultCode == RESULT_OK) {
             //data.getData return the content URI for the selected Image
             Uri selectedImage = data.getData();
+            path = null;
 
             try {
                 Bitmap bmp = MediaStore.Images.Media.getBitmap(getContentResolver(), selectedImage);
@@ -340,6 +342,10 @@ String path;
                 e.printStackTrace();
             }
 
+            if (path == null) {
+                Toast.makeText(this, "The picture could not be saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             Log.e("data1", ""+path);
             Utils.arrayList.add(path);
             tinydb.putListString("Calculation", Utils.arrayList);
@@ -611,7 +617,10 @@ String path;
                 }
             });
             // These handlers are added to item.event every time the item is laid out; they update
-            // this slot's views when the theme fires the matching event.
+            // this slot's views when the theme fires the matching event. The ones an earlier fill of
+            // this slot added, on whichever theme it showed, are removed first.
+            for (Theme theme : Theme.themes)
+                theme.event.removeEventListners(itemLayout.getId());
             item.event.addEventListner("selectedLoose", new EventHandler_yo() {
                 @Override
                 public void callback(Event1 event) {
@@ -619,7 +628,7 @@ String path;
                     action.setImageResource(R.drawable.ic_done);
                     updateAllItems();
                 }
-            });
+            }, itemLayout.getId());
 
             item.event.addEventListner("downloaded", new EventHandler_yo() {
                 @Override
@@ -630,7 +639,7 @@ String path;
                     action.setImageResource(R.drawable.ic_done);
 
                 }
-            });
+            }, itemLayout.getId());
 
 
             item.event.addEventListner("faild", new EventHandler_yo() {
@@ -641,7 +650,7 @@ String path;
                     action.setVisibility(View.VISIBLE);
                     action.setImageResource(R.drawable.ic_download);
                 }
-            });
+            }, itemLayout.getId());
 
             item.event.addEventListner("startDownload", new EventHandler_yo() {
                 @Override
@@ -650,7 +659,7 @@ String path;
                     progressBar.setVisibility(View.VISIBLE);
                     action.setVisibility(View.INVISIBLE);
                 }
-            });
+            }, itemLayout.getId());
 
             // Initial icon: ic_done2 for the selection, ic_done when downloaded, ic_download
             // otherwise.

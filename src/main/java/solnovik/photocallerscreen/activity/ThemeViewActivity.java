@@ -191,6 +191,10 @@ public class ThemeViewActivity extends AppCompatActivity {
                         tm.event.myCallback(null, "downloaded");
 
                     } else {
+                        // The loading bar slides away again and the user is told; the apply
+                        // button stays hidden.
+                        showLoadingHolder();
+                        Toast.makeText(ThemeViewActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                         tm.event.myCallback(null, "faild");
 
                         tm.downloading = false;
@@ -451,8 +455,9 @@ public class ThemeViewActivity extends AppCompatActivity {
 
                         background.setImageBitmap(result);
                         // The fetched bitmap is stored as bg.jpg so that later visits take the
-                        // cached branch above.
-                        FileUtility.saveToInternalStorage(result, tm.id + "", "bg.jpg", ThemeViewActivity.this);
+                        // cached branch above; a failed fetch stores nothing.
+                        if (e == null)
+                            FileUtility.saveToInternalStorage(result, tm.id + "", "bg.jpg", ThemeViewActivity.this);
                     }
                 });
 

@@ -1,7 +1,9 @@
 package solnovik.photocallerscreen.events;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -15,6 +17,23 @@ public class MyEventObj {
         if (!handlers.containsKey(name))
             handlers.put(name, new ArrayList<EventHandler_yo>());
         handlers.get(name).add(handler);
+    }
+
+    private HashMap<EventHandler_yo, Object> owners = new HashMap<EventHandler_yo, Object>();
+
+    /** Adds a handler that removeEventListners(owner) takes away again. */
+    public void addEventListner(String name, EventHandler_yo handler, Object owner) {
+        addEventListner(name, handler);
+        owners.put(handler, owner);
+    }
+
+    /** Removes every handler added for owner, under any name. */
+    public void removeEventListners(Object owner) {
+        for (List<EventHandler_yo> list : handlers.values())
+            for (Iterator<EventHandler_yo> it = list.iterator(); it.hasNext(); )
+                if (owner.equals(owners.get(it.next())))
+                    it.remove();
+        owners.values().removeAll(Collections.singleton(owner));
     }
 
     public void myCallback(Object arg, String name) {
