@@ -119,6 +119,7 @@ public class ThemesTest {
         seven.startDownload(main);
         assertEquals(View.GONE, main.r1.findViewById(R.id.progressBar).getVisibility());
         waitFor(() -> seven.downloaded && server.requested.contains(seven.bg));
+        // The background's failed callback may come after the gif's.
         for (int i = 0; i < 10; i++)
             waitFor(() -> true);
         assertEquals(R.drawable.ic_download, icon(main.r1));

@@ -12,14 +12,13 @@ import java.util.List;
  */
 public class MyEventObj {
     private HashMap<String, List<EventHandler_yo>> handlers = new HashMap<String, List<EventHandler_yo>>();
+    private HashMap<EventHandler_yo, Object> owners = new HashMap<EventHandler_yo, Object>();
 
     public void addEventListner(String name, EventHandler_yo handler) {
         if (!handlers.containsKey(name))
             handlers.put(name, new ArrayList<EventHandler_yo>());
         handlers.get(name).add(handler);
     }
-
-    private HashMap<EventHandler_yo, Object> owners = new HashMap<EventHandler_yo, Object>();
 
     /** Adds a handler that removeEventListners(owner) takes away again. */
     public void addEventListner(String name, EventHandler_yo handler, Object owner) {
