@@ -6,8 +6,8 @@ import android.util.Log;
 
 import solnovik.photocallerscreen.Utilities.FileUtility;
 import solnovik.photocallerscreen.Utilities.PrefLoader;
-import solnovik.photocallerscreen.events.Event1;
-import solnovik.photocallerscreen.events.EventHandler_yo;
+import solnovik.photocallerscreen.events.Event;
+import solnovik.photocallerscreen.events.EventHandler;
 import solnovik.photocallerscreen.events.MyEventObj;
 
 import com.koushikdutta.async.future.FutureCallback;
@@ -81,9 +81,9 @@ public class Theme {
         Log.e("url",bg);
 
         // Listeners must use the exact event name fired in startDownload.
-        event.addEventListner("downloaded", new EventHandler_yo() {
+        event.addEventListner("downloaded", new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 downloaded = true;
             }
         });
@@ -178,9 +178,9 @@ public class Theme {
         }
         Log.e("url",bg);
         Log.e("Gif", " " + gif);
-        event.addEventListner("downloaded", new EventHandler_yo() {
+        event.addEventListner("downloaded", new EventHandler() {
             @Override
-            public void callback(Event1 event) {
+            public void callback(Event event) {
                 downloaded = true;
             }
         });

@@ -39,8 +39,8 @@ import solnovik.photocallerscreen.Utilities.PrefLoader;
 import solnovik.photocallerscreen.Utilities.ScreenUtility;
 import solnovik.photocallerscreen.Utilities.SharedPreference;
 import solnovik.photocallerscreen.apppsdigitalwall.constant.Glob;
-import solnovik.photocallerscreen.events.Event1;
-import solnovik.photocallerscreen.events.EventHandler_yo;
+import solnovik.photocallerscreen.events.Event;
+import solnovik.photocallerscreen.events.EventHandler;
 import solnovik.photocallerscreen.util.TinyDB;
 import solnovik.photocallerscreen.util.Utils;
 
@@ -621,18 +621,18 @@ String path;
             // this slot added, on whichever theme it showed, are removed first.
             for (Theme theme : Theme.themes)
                 theme.event.removeEventListners(itemLayout.getId());
-            item.event.addEventListner("selectedLoose", new EventHandler_yo() {
+            item.event.addEventListner("selectedLoose", new EventHandler() {
                 @Override
-                public void callback(Event1 event) {
+                public void callback(Event event) {
                     Log.e("selected", "loose catched");
                     action.setImageResource(R.drawable.ic_done);
                     updateAllItems();
                 }
             }, itemLayout.getId());
 
-            item.event.addEventListner("downloaded", new EventHandler_yo() {
+            item.event.addEventListner("downloaded", new EventHandler() {
                 @Override
-                public void callback(Event1 event) {
+                public void callback(Event event) {
 
                     progressBar.setVisibility(View.INVISIBLE);
                     action.setVisibility(View.VISIBLE);
@@ -642,9 +642,9 @@ String path;
             }, itemLayout.getId());
 
 
-            item.event.addEventListner("faild", new EventHandler_yo() {
+            item.event.addEventListner("faild", new EventHandler() {
                 @Override
-                public void callback(Event1 event) {
+                public void callback(Event event) {
 
                     progressBar.setVisibility(View.INVISIBLE);
                     action.setVisibility(View.VISIBLE);
@@ -652,9 +652,9 @@ String path;
                 }
             }, itemLayout.getId());
 
-            item.event.addEventListner("startDownload", new EventHandler_yo() {
+            item.event.addEventListner("startDownload", new EventHandler() {
                 @Override
-                public void callback(Event1 event) {
+                public void callback(Event event) {
 
                     progressBar.setVisibility(View.VISIBLE);
                     action.setVisibility(View.INVISIBLE);

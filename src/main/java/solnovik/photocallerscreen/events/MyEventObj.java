@@ -11,25 +11,25 @@ import java.util.List;
  * added.
  */
 public class MyEventObj {
-    private HashMap<String, List<EventHandler_yo>> handlers = new HashMap<String, List<EventHandler_yo>>();
-    private HashMap<EventHandler_yo, Object> owners = new HashMap<EventHandler_yo, Object>();
+    private HashMap<String, List<EventHandler>> handlers = new HashMap<String, List<EventHandler>>();
+    private HashMap<EventHandler, Object> owners = new HashMap<EventHandler, Object>();
 
-    public void addEventListner(String name, EventHandler_yo handler) {
+    public void addEventListner(String name, EventHandler handler) {
         if (!handlers.containsKey(name))
-            handlers.put(name, new ArrayList<EventHandler_yo>());
+            handlers.put(name, new ArrayList<EventHandler>());
         handlers.get(name).add(handler);
     }
 
     /** Adds a handler that removeEventListners(owner) takes away again. */
-    public void addEventListner(String name, EventHandler_yo handler, Object owner) {
+    public void addEventListner(String name, EventHandler handler, Object owner) {
         addEventListner(name, handler);
         owners.put(handler, owner);
     }
 
     /** Removes every handler added for owner, under any name. */
     public void removeEventListners(Object owner) {
-        for (List<EventHandler_yo> list : handlers.values())
-            for (Iterator<EventHandler_yo> it = list.iterator(); it.hasNext(); )
+        for (List<EventHandler> list : handlers.values())
+            for (Iterator<EventHandler> it = list.iterator(); it.hasNext(); )
                 if (owner.equals(owners.get(it.next())))
                     it.remove();
         owners.values().removeAll(Collections.singleton(owner));
@@ -37,7 +37,7 @@ public class MyEventObj {
 
     public void myCallback(Object arg, String name) {
         if (handlers.containsKey(name))
-            for (EventHandler_yo handler : handlers.get(name))
-                handler.callback(new Event1(arg));
+            for (EventHandler handler : handlers.get(name))
+                handler.callback(new Event(arg));
     }
 }

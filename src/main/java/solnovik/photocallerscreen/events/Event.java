@@ -3,10 +3,10 @@ package solnovik.photocallerscreen.events;
 /**
  * What MyEventObj hands each handler: the argument the event was fired with.
  */
-public class Event1 {
+public class Event {
     public Object arg;
 
-    public Event1(Object arg) {
+    public Event(Object arg) {
         this.arg = arg;
     }
 }

@@ -1,0 +1,5 @@
+package solnovik.photocallerscreen.events;
+
+public interface EventHandler {
+    void callback(Event event);
+}

@@ -1,5 +1,0 @@
-package solnovik.photocallerscreen.events;
-
-public interface EventHandler_yo {
-    void callback(Event1 event);
-}
