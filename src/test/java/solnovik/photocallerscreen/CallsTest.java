@@ -81,7 +81,7 @@ public class CallsTest {
     @Before
     public void device() {
         ReflectionHelpers.setStaticField(PhonecallReceiver.class, "lastState", TelephonyManager.CALL_STATE_IDLE);
-        CallRecievedService.cc = null;
+        CallRecievedService.instance = null;
         // Frames then run only as the test moves the clock, as the torch's 300 ms steps need.
         ShadowChoreographer.setPaused(true);
         FullFrame_Activity.themeimage = FRAME;
@@ -205,7 +205,7 @@ public class CallsTest {
         CallRecievedService service = ring();
         phoneState(TelephonyManager.EXTRA_STATE_IDLE);
         assertFalse(overlayShown(service));
-        assertNull(CallRecievedService.cc);
+        assertNull(CallRecievedService.instance);
     }
 
     /** Records the call events; a new instance takes each broadcast, as the system does. */

@@ -61,15 +61,15 @@ public class CallReceiver extends PhonecallReceiver {
     }
 
     /**
-     * A missed call closes the overlay if one is open; finish() does nothing once cc has been
-     * cleared, and its exceptions are ignored.
+     * A missed call closes the overlay if one is open; finish() does nothing once instance has
+     * been cleared, and its exceptions are ignored.
      */
     @Override
     protected void onMissedCall(Context ctx, String number, Date start) {
         Log.e("call Receiver", "onMissedCall" + number);
-        if (CallRecievedService.cc != null) {
+        if (CallRecievedService.instance != null) {
             try {
-                CallRecievedService.cc.finish();
+                CallRecievedService.instance.finish();
             } catch (Exception e) {
             }
         }

@@ -49,13 +49,13 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Service that draws a full-screen caller overlay over other apps and blinks the torch; cc holds
- * the running instance between onStartCommand and finish() or onDestroy().
+ * Service that draws a full-screen caller overlay over other apps and blinks the torch; instance
+ * holds the running service between onStartCommand and finish() or onDestroy().
  */
 public class CallRecievedService extends Service {
     GifDrawable gifDrawable;
     public static String numb;
-    public static CallRecievedService cc;
+    public static CallRecievedService instance;
     public LinearLayout mOverlay;
     boolean pulsing = false;
     TextView nameText;
@@ -235,8 +235,8 @@ public class CallRecievedService extends Service {
         // Any exception in this block is only logged; the steps after it are skipped, so the
         // overlay may not be added or may lack its click listeners.
         try {
-            // cc must already be set, as onStartCommand does before calling this method.
-            LayoutInflater inflater = (LayoutInflater) cc.getSystemService(cc.LAYOUT_INFLATER_SERVICE);
+            // instance must already be set, as onStartCommand does before calling this method.
+            LayoutInflater inflater = (LayoutInflater) instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             if (inflater != null) {
                 mOverlay = (LinearLayout) inflater.inflate(R.layout.theme_item_big, null);
             }
@@ -260,7 +260,7 @@ public class CallRecievedService extends Service {
 
             // profile is assigned above, which getContactPhoto needs before it sets the picture.
             getContactPhoto(this, numb);
-            WindowManager wm = (WindowManager) cc.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) instance.getSystemService(Context.WINDOW_SERVICE);
             wm.addView(mOverlay, params);
 
             off.setOnClickListener(new View.OnClickListener() {
@@ -491,8 +491,8 @@ public class CallRecievedService extends Service {
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void finish() {
-        // cc is cleared inside, so calls after the first do nothing.
-        if (cc != null) {
+        // instance is cleared inside, so calls after the first do nothing.
+        if (instance != null) {
             if (gifDrawable != null) {
                 gifDrawable.recycle();
                 gifDrawable = null;
@@ -500,11 +500,11 @@ public class CallRecievedService extends Service {
 
             // removeViewImmediate detaches the overlay synchronously, before the service is asked
             // to stop.
-            WindowManager wm = (WindowManager) cc.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) instance.getSystemService(Context.WINDOW_SERVICE);
             if (wm != null) {
                 wm.removeViewImmediate(mOverlay);
             }
-            cc = null;
+            instance = null;
             stopSelf();
             flashLightOff();
             mHander.removeCallbacksAndMessages(null);
@@ -517,8 +517,8 @@ public class CallRecievedService extends Service {
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
-        // Binding is not supported (null binder), but cc is still set here.
-        cc = this;
+        // Binding is not supported (null binder), but instance is still set here.
+        instance = this;
         return null;
     }
 
@@ -532,8 +532,8 @@ public class CallRecievedService extends Service {
     @Override
     public void onDestroy() {
 
-        // Clearing cc keeps the static field from holding a destroyed service.
-        cc = null;
+        // Clearing instance keeps the static field from holding a destroyed service.
+        instance = null;
         super.onDestroy();
         System.gc();
 
@@ -542,9 +542,9 @@ public class CallRecievedService extends Service {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // cc must be set before InitialWindowAndObjects, which uses it for the inflater and window
+        // instance must be set before InitialWindowAndObjects, which uses it for the inflater and window
         // manager. A start while an earlier overlay is still shown removes that overlay first.
-        cc = this;
+        instance = this;
         if (mOverlay != null && mOverlay.getParent() != null)
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(mOverlay);
         InitialWindowAndObjects();
