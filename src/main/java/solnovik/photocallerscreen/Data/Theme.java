@@ -188,7 +188,7 @@ public class Theme {
     public boolean checkIfDownloaded(Context context){
         // Only the saved bg.gif under the id folder decides downloaded. The other image files are
         // not checked.
-        InputStream is = FileUtility.loadInputStreamFromStorage2(""+id,"bg.gif",context);
+        InputStream is = FileUtility.loadInputStreamFromStorage(""+id,"bg.gif",context);
         downloaded = is!=null;
         try {
             if (is!=null)
@@ -199,7 +199,7 @@ public class Theme {
         return downloaded;
     }
     public InputStream getSavedGif(Context context){
-        InputStream is = FileUtility.loadInputStreamFromStorage2(""+id,"bg.gif",context);
+        InputStream is = FileUtility.loadInputStreamFromStorage(""+id,"bg.gif",context);
         if (is==null)
         {
             Log.e("getSavedGif: ","inputstream is null ");

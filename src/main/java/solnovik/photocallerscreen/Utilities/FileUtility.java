@@ -26,7 +26,7 @@ public class FileUtility {
      * stretched to exactly width by height, ignoring aspect ratio. A width or height of zero or
      * below makes createScaledBitmap throw, which is caught and also yields null.
      */
-    public static Bitmap loadImageFromStorage2(String dirName, String fileName, Context context, int width, int height) {
+    public static Bitmap loadImageFromStorage(String dirName, String fileName, Context context, int width, int height) {
 
 
         try {
@@ -63,7 +63,7 @@ public class FileUtility {
      * The caller owns the returned stream and must close it. Returns null when the file does not
      * exist.
      */
-    public static InputStream loadInputStreamFromStorage2(String dirName, String fileName, Context context) {
+    public static InputStream loadInputStreamFromStorage(String dirName, String fileName, Context context) {
         try {
             ContextWrapper cw = new ContextWrapper(context.getApplicationContext());
             // app-private "themes" directory

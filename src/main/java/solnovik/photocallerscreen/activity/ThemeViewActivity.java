@@ -441,7 +441,7 @@ public class ThemeViewActivity extends AppCompatActivity {
         if (tm.downloaded) {
 
             // A cached background is read back as bg.jpg at 420×800.
-            background.setImageBitmap(FileUtility.loadImageFromStorage2(tm.id + "", "bg.jpg", ThemeViewActivity.this, 420, 800));
+            background.setImageBitmap(FileUtility.loadImageFromStorage(tm.id + "", "bg.jpg", ThemeViewActivity.this, 420, 800));
             Log.e("images loaded", "from storage");
         } else {
 
