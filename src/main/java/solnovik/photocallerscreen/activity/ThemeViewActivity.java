@@ -76,10 +76,10 @@ public class ThemeViewActivity extends AppCompatActivity {
 
 
     /**
-     * Slides the holder up by its height, undoing the offset from onCreate, and sets the flag. The
-     * flag guard keeps repeated calls from shifting it twice.
+     * Slides the holder up into view by its height, undoing the offset from onCreate, and sets the
+     * flag. The flag guard keeps repeated calls from shifting it twice.
      */
-    void hideLoadingHolder() {
+    void showLoadingHolder() {
         if (!loadingHolderVisible) {
             loadingHolderVisible = true;
             loadingHolder.animate().yBy(-loadingHolder.getHeight()).setDuration(200);
@@ -87,10 +87,10 @@ public class ThemeViewActivity extends AppCompatActivity {
     }
 
     /**
-     * Reverses hideLoadingHolder, but only while the flag is set, so the holder never drifts below
+     * Reverses showLoadingHolder, but only while the flag is set, so the holder never drifts below
      * its start.
      */
-    void showLoadingHolder() {
+    void hideLoadingHolder() {
         if(loadingHolderVisible) {
             loadingHolderVisible = false;
             loadingHolder.animate().yBy(loadingHolder.getHeight()).setDuration(200);
@@ -137,7 +137,7 @@ public class ThemeViewActivity extends AppCompatActivity {
 
         if (tm == null || tm.downloaded == false) {
 
-            hideLoadingHolder();
+            showLoadingHolder();
             this.tm.downloading = true;
 
             Ion.with(ThemeViewActivity.this).load(tm.gif).progress(new ProgressCallback() {
@@ -177,7 +177,7 @@ public class ThemeViewActivity extends AppCompatActivity {
                     if (e == null) {
 
                         pulseOnButton();
-                        showLoadingHolder();
+                        hideLoadingHolder();
                         showApplyButton();
                         try {
                             Uri uri = Uri.parse(tm.gif);
@@ -193,7 +193,7 @@ public class ThemeViewActivity extends AppCompatActivity {
                     } else {
                         // The loading bar slides away again and the user is told; the apply
                         // button stays hidden.
-                        showLoadingHolder();
+                        hideLoadingHolder();
                         Toast.makeText(ThemeViewActivity.this, "Download failed", Toast.LENGTH_SHORT).show();
                         tm.event.myCallback(null, "faild");
 
