@@ -33,7 +33,7 @@ public class SplashScreen extends AppCompatActivity {
         tinyDB = new TinyDB(this);
 
          // The ad object must exist before loadAdmobAd, which calls loadAd on mInterstitialAdMob.
-         mInterstitialAdMob = showAdmobFullAd();
+         mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -109,7 +109,7 @@ public class SplashScreen extends AppCompatActivity {
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
-	private InterstitialAd showAdmobFullAd() {
+	private InterstitialAd createAdmobFullAd() {
 		InterstitialAd interstitialAd = new InterstitialAd(this);
 		interstitialAd.setAdUnitId(getString(R.string.admob_interstitial));
 		interstitialAd.setAdListener(new AdListener() {

@@ -91,9 +91,9 @@ String path;
 
     setContentView(R.layout.activity_main2);
 
-        // showAdmobFullAd must assign the static field before loadAdmobAd runs, since loadAdmobAd
-        // loads into that field.
-        mInterstitialAdMob = showAdmobFullAd();
+        // The ad that createAdmobFullAd builds must be in the static field before loadAdmobAd runs,
+        // since loadAdmobAd loads into that field.
+        mInterstitialAdMob = createAdmobFullAd();
         loadAdmobAd();
 
 
@@ -770,7 +770,7 @@ String path;
             action.setImageResource(R.drawable.ic_done);
     }
 
-    private InterstitialAd showAdmobFullAd(){
+    private InterstitialAd createAdmobFullAd(){
         InterstitialAd mInterstitialAdMob = new InterstitialAd(this);
         mInterstitialAdMob.setAdUnitId(getString(R.string.admob_interstitial));
 
