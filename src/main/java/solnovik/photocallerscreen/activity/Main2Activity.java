@@ -136,7 +136,7 @@ String path;
         enabled.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!checkDrawOverlayPermission2()) {
+                if (!hasDrawOverlayPermission()) {
 
                     enabled.setChecked(false);
                 } else if (PrefLoader.LoadPref("Theme", Main2Activity.this) == 0 && b) // There is no theme
@@ -228,7 +228,7 @@ String path;
 
     }
 
-    public boolean checkDrawOverlayPermission2() {
+    public boolean hasDrawOverlayPermission() {
         // Check if we already  have permission to draw over other apps
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (!Settings.canDrawOverlays(this))
