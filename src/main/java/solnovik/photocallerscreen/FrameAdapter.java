@@ -21,17 +21,17 @@ import java.util.ArrayList;
 
 /**
  * Lists the frame images as URI strings and lets the user open one full screen or delete one.
- * Deleting edits Utils.arrayList, not productList directly.
+ * Deleting edits Utils.arrayList, not frameList directly.
  */
 public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ProductViewHolder> {
 	TinyDB tinyDB;
-	ArrayList<String> productList;
+	ArrayList<String> frameList;
 	private Context mCtx;
 	private Activity activity;
 
-	public FrameAdapter(Context mCtx, ArrayList<String> productList,Activity activity) {
+	public FrameAdapter(Context mCtx, ArrayList<String> frameList,Activity activity) {
 		this.mCtx = mCtx;
-		this.productList = productList;
+		this.frameList = frameList;
 		this.activity = activity;
 	}
 
@@ -50,7 +50,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ProductViewH
 		}else {
 			holder.img_remove.setVisibility(View.GONE);
 		}
-		holder.imageView.setImageURI(Uri.parse(productList.get(position)));
+		holder.imageView.setImageURI(Uri.parse(frameList.get(position)));
 		// position is captured when the row is bound. The click acts on whatever index that was,
 		// so a notify must follow every removal so rows rebind with current indices.
 		holder.img_remove.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ProductViewH
 				// needed to start the activity from it.
 				Intent intent = new Intent(mCtx.getApplicationContext(),FullFrame_Activity.class);
 				// The extra is read from Utils.arrayList at the bound position, not from
-				// productList.
+				// frameList.
 				intent.putExtra("bg_frame",Utils.arrayList.get(position));
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				mCtx.startActivity(intent);
@@ -115,7 +115,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.ProductViewH
 
 	@Override
 	public int getItemCount() {
-		return productList.size();
+		return frameList.size();
 	}
 
 	class ProductViewHolder extends RecyclerView.ViewHolder {

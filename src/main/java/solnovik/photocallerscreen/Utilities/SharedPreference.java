@@ -34,25 +34,25 @@ public class SharedPreference {
 
     public void saveClickTime(Context context, long timeFlag) {
 
-        SharedPreferences manageThemePrefs = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
 
-        SharedPreferences.Editor themeListEditor = manageThemePrefs.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        themeListEditor.putLong(CLICK_TIME, timeFlag);
+        editor.putLong(CLICK_TIME, timeFlag);
         // commit() writes synchronously and blocks the calling thread until the value is on disk.
-        themeListEditor.commit();
+        editor.commit();
     }
 
     public void saveRateFlag(Context context, boolean rateFlag) {
 
-        SharedPreferences manageThemePrefs = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = context.getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
 
 
-        SharedPreferences.Editor themeListEditor = manageThemePrefs.edit();
+        SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        themeListEditor.putBoolean(RATE_FLAG, rateFlag);
-        themeListEditor.commit();
+        editor.putBoolean(RATE_FLAG, rateFlag);
+        editor.commit();
     }
 
 }

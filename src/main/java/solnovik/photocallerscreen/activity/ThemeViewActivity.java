@@ -68,7 +68,7 @@ public class ThemeViewActivity extends AppCompatActivity {
      * Only the theme id travels in the intent. The context must be an Activity because of the
      * cast, and 1025 is the request code.
      */
-    public static void openActivity(Theme theme, Context context, View back, View apply, View onBtn, View offBtn) {
+    public static void openActivity(Theme theme, Context context, View bg, View profilePic, View onBtn, View offBtn) {
         Intent intent = new Intent(context, ThemeViewActivity.class);
         intent.putExtra("id", theme.id);
         ((Activity) context).startActivityForResult(intent,1025);
@@ -244,14 +244,13 @@ public class ThemeViewActivity extends AppCompatActivity {
             }
         });
 
-        TextView number = (TextView) findViewById(R.id.name);
+        TextView name = (TextView) findViewById(R.id.name);
         LinearLayout profile_container = (LinearLayout) findViewById(R.id.profileContainer);
         RelativeLayout bg = (RelativeLayout) findViewById(R.id.theme_container);
-        TextView num = (TextView) findViewById(R.id.number);
 
 
         slideFromTopAnimation(profile_container);
-        slideFromTopAnimation(number);
+        slideFromTopAnimation(name);
 
 
         bg.setAlpha(0);
