@@ -241,8 +241,8 @@ public class CallRecievedService extends Service {
                 mOverlay = (LinearLayout) inflater.inflate(R.layout.theme_item_big, null);
             }
 
-            numberText = (TextView) mOverlay.findViewById(R.id.txt_number);
-            nameText = (TextView) mOverlay.findViewById(R.id.txt_name);
+            numberText = mOverlay.findViewById(R.id.txt_number);
+            nameText = mOverlay.findViewById(R.id.txt_name);
 
 
 
@@ -251,11 +251,11 @@ public class CallRecievedService extends Service {
             Log.i("error", "ctx is null");
             nameText.setText(getContactName(numb, this));
 
-            on = (ImageView) mOverlay.findViewById(R.id.img_anscall);
-            off = (ImageView) mOverlay.findViewById(R.id.img_endcall);
-            profile = (ImageView) mOverlay.findViewById(R.id.img_profilepicture11);
-            bg = (ImageView) mOverlay.findViewById(R.id.img_theme);
-            gif = (GifImageView) mOverlay.findViewById(R.id.gif_viewer);
+            on = mOverlay.findViewById(R.id.img_anscall);
+            off = mOverlay.findViewById(R.id.img_endcall);
+            profile = mOverlay.findViewById(R.id.img_profilepicture11);
+            bg = mOverlay.findViewById(R.id.img_theme);
+            gif = mOverlay.findViewById(R.id.gif_viewer);
             bg.setImageURI(Uri.parse(FullFrame_Activity.themeimage));
 
             // profile is assigned above, which getContactPhoto needs before it sets the picture.
@@ -281,7 +281,7 @@ public class CallRecievedService extends Service {
                         Method m = c.getDeclaredMethod("getITelephony");
                         m.setAccessible(true);
                         ITelephony telephonyService = (ITelephony) m.invoke(tm);
-                        ((ITelephony) m.invoke(tm)).endCall();
+                        telephonyService.endCall();
                         telephonyService.silenceRinger();
 
                         Log.v("call shoud end", "BYE BYE BYE");
@@ -309,7 +309,7 @@ public class CallRecievedService extends Service {
                                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS |
                                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            (getApplicationContext()).startActivity(intent);
+                            getApplicationContext().startActivity(intent);
                         } else {
                             Intent i = new Intent(getApplicationContext(), AcceptCallActivity.class);
                             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |

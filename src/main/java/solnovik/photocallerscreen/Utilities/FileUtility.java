@@ -109,7 +109,7 @@ public class FileUtility {
             // hitting the source stream each time.
             int result = bufferedInputStream.read();
             while (result != -1) {
-                buf.write((byte) result);
+                buf.write(result);
                 result = bufferedInputStream.read();
             }
             // Opening truncates any existing file with the same name.

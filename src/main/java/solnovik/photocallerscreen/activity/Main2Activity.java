@@ -108,9 +108,9 @@ String path;
         Log.e("size", "d="+themeCount);
         checkDrawOverlayPermission();
 
-        mRecyclerView_Screens = (RecyclerView) findViewById(R.id.mRecyclerView_Screens);
-        btn_gallery = (ImageView) findViewById(R.id.btn_gallery);
-        setting_btn = (ImageView) findViewById(R.id.setting_btn);
+        mRecyclerView_Screens = findViewById(R.id.mRecyclerView_Screens);
+        btn_gallery = findViewById(R.id.btn_gallery);
+        setting_btn = findViewById(R.id.setting_btn);
 
 
         frameAdapter = new FrameAdapter(getApplicationContext(),Utils.arrayList,Main2Activity.this);
@@ -127,7 +127,7 @@ String path;
             PrefLoader.SavePref("assistance", "1", Main2Activity.this);
         }
 
-        enabled = (Switch) findViewById(R.id.enabled);
+        enabled = findViewById(R.id.enabled);
         enabled.setChecked(true);
         // Attached after the setChecked(true) above, so that call does not reach this listener but
         // the state restore below does. Without overlay permission the switch is forced off.
@@ -161,8 +161,8 @@ String path;
 
 
 
-        backButton = (Button) findViewById(R.id.back);
-        nextButton = (Button) findViewById(R.id.Next);
+        backButton = findViewById(R.id.back);
+        nextButton = findViewById(R.id.Next);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -197,7 +197,6 @@ String path;
         r2 = findViewById(R.id.r2);
         r3 = findViewById(R.id.r3);
         r4 = findViewById(R.id.r4);
-        mRecyclerView_Screens = findViewById(R.id.mRecyclerView_Screens);
         showCurrentPage();
 
         // Every launch clears the selection and sets theme id 3, saved under "Theme"; the page

@@ -39,8 +39,8 @@ public class Setting_activity extends AppCompatActivity {
 
     private void bindview(){
 
-        callenabled = (Switch) findViewById(R.id.callenabled);
-        smsenabled = (Switch) findViewById(R.id.smsenabled);
+        callenabled = findViewById(R.id.callenabled);
+        smsenabled = findViewById(R.id.smsenabled);
 
         // Both flags default to true when never saved.
         callbool = sharedPreference.getBoolean("call", true);

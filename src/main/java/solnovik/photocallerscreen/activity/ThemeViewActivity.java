@@ -244,9 +244,9 @@ public class ThemeViewActivity extends AppCompatActivity {
             }
         });
 
-        TextView name = (TextView) findViewById(R.id.name);
-        LinearLayout profile_container = (LinearLayout) findViewById(R.id.profileContainer);
-        RelativeLayout bg = (RelativeLayout) findViewById(R.id.theme_container);
+        TextView name = findViewById(R.id.name);
+        LinearLayout profile_container = findViewById(R.id.profileContainer);
+        RelativeLayout bg = findViewById(R.id.theme_container);
 
 
         slideFromTopAnimation(profile_container);
@@ -343,12 +343,10 @@ public class ThemeViewActivity extends AppCompatActivity {
         }
 
 
-        background = (ImageView) findViewById(R.id.bg);
+        background = findViewById(R.id.bg);
 
-        profilePic = (ImageView) findViewById(R.id.profile_pic);
-
-        profilePic = (ImageView) findViewById(R.id.profile_pic);
-        apply = (Button) findViewById(R.id.apply);
+        profilePic = findViewById(R.id.profile_pic);
+        apply = findViewById(R.id.apply);
 
 
         // For the theme already in use, the button is greyed and gets no click listener.
@@ -384,16 +382,16 @@ public class ThemeViewActivity extends AppCompatActivity {
 
 
 
-        loadingHolder = (RelativeLayout) findViewById(R.id.loading_holder);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        loadingHolder = findViewById(R.id.loading_holder);
+        progressBar = findViewById(R.id.progress);
         progressBar.setMax(100);
 
-        onButton = (ImageView) findViewById(R.id.on);
-        offButton = (ImageView) findViewById(R.id.off);
+        onButton = findViewById(R.id.on);
+        offButton = findViewById(R.id.off);
 
-        gifViewer = (GifImageView) findViewById(R.id.gif_viewer);
+        gifViewer = findViewById(R.id.gif_viewer);
 
-        buttonsHolder = (RelativeLayout) findViewById(R.id.buttonsHolder);
+        buttonsHolder = findViewById(R.id.buttonsHolder);
 
 
         background.setOnClickListener(new View.OnClickListener() {
@@ -423,7 +421,7 @@ public class ThemeViewActivity extends AppCompatActivity {
         });
 
 
-        backButton = (ImageView) findViewById(R.id.back);
+        backButton = findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
