@@ -80,7 +80,7 @@ public class CallReceiver extends PhonecallReceiver {
     public boolean checkDrawOverlayPermission(Context context) {
         // Below API 23 overlay permission is granted at install time and Settings.canDrawOverlays
         // does not exist.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if (!Settings.canDrawOverlays(context)) {

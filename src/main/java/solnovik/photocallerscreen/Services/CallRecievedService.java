@@ -138,7 +138,7 @@ public class CallRecievedService extends Service {
      * unavailable.
      */
     public static boolean checkDrawOverlayPermission(Context context) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         } else {
             if (!Settings.canDrawOverlays(context)) {

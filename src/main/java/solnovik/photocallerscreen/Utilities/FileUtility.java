@@ -36,7 +36,6 @@ public class FileUtility {
             File themeDir = new File(directory, dirName);
             File mypath = new File(themeDir, fileName);
 
-            BitmapFactory.Options options = new BitmapFactory.Options();
             FileInputStream in = new FileInputStream(mypath);
             Bitmap b = BitmapFactory.decodeStream(in);
             in.close();

@@ -103,7 +103,6 @@ String path;
         Theme.init(this);
         sharedPreference = new SharedPreference();
 
-        themeCount = 26;
         themeCount = Theme.themes.size();
         Log.e("size", "d="+themeCount);
         checkDrawOverlayPermission();
@@ -116,7 +115,7 @@ String path;
         frameAdapter = new FrameAdapter(getApplicationContext(),Utils.arrayList,Main2Activity.this);
         mRecyclerView_Screens.setLayoutManager(new GridLayoutManager(Main2Activity.this,2));
         mRecyclerView_Screens.setAdapter(frameAdapter);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!checkNotificationAccessSettings(this))
                 showNotificationAccessDialog();
         }

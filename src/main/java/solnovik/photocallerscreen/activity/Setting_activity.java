@@ -1,5 +1,6 @@
 package solnovik.photocallerscreen.activity;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -28,8 +29,7 @@ public class Setting_activity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 
-        // Preferences file "hits" opened with mode 0, the private mode.
-        sharedPreference = getApplicationContext().getSharedPreferences("hits", 0);
+        sharedPreference = getApplicationContext().getSharedPreferences("hits", Context.MODE_PRIVATE);
         editor = sharedPreference.edit();
 
 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -180,7 +179,6 @@ public class ThemeViewActivity extends AppCompatActivity {
                         hideLoadingHolder();
                         showApplyButton();
                         try {
-                            Uri uri = Uri.parse(tm.gif);
                             FileUtility.saveInputStreamToInternalStorage(inputStream, tm.id + "", "bg.gif", ThemeViewActivity.this);
                             loadGifFromStorage();
                         } catch (Exception ex) {
