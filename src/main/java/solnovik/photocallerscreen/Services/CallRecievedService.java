@@ -542,8 +542,8 @@ public class CallRecievedService extends Service {
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // instance must be set before InitialWindowAndObjects, which uses it for the inflater and window
-        // manager. A start while an earlier overlay is still shown removes that overlay first.
+        // instance must be set before InitialWindowAndObjects, which uses it for the inflater and
+        // window manager. A start while an earlier overlay is still shown removes that overlay first.
         instance = this;
         if (mOverlay != null && mOverlay.getParent() != null)
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeViewImmediate(mOverlay);
